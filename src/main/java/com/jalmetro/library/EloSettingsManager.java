@@ -145,7 +145,7 @@ public class EloSettingsManager {
     public boolean getHardwareOverlay() {
         boolean isOK = true;
         try {
-            mELOSettingsService.getHardwareOverlay();
+            isOK = mELOSettingsService.getHardwareOverlay();
         } catch (RemoteException e) {
             Log.e(TAG, "get hardware overlay failed");
         }
