@@ -236,11 +236,12 @@ class HidglobalCardTerminals extends CardTerminals {
                 for (int i = 0; i < readerNames.length; i++) {
                     HidglobalTerminalInfo info = (HidglobalTerminalInfo) infoMap.get(readerNames[i]);
                     // Any change in the raw state counts as an event, even when presence stays the
-                    // same.
+                    // same. Every reader's state is recorded, so one that did not change no longer
+                    // lists under an insertion or removal of an earlier wait.
                     if (currentStates[i] != newStates[i]) {
                         eventRaised = true;
-                        info.updateReaderState(newStates[i]);
                     }
+                    info.updateReaderState(newStates[i]);
                 }
         } catch (final RemoteException e) {
             throw new CardException("internalWaitForChange", e);
