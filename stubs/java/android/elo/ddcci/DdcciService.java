@@ -15,6 +15,7 @@ import java.util.Map;
 public class DdcciService extends IDdcciManager.Stub {
     /** VCP code to {current value, maximum, type}. */
     private final Map<Integer, int[]> mFeatures = new HashMap<>();
+    /** The values that saveCurrentSettings kept, by VCP code. */
     private final Map<Integer, Integer> mSaved = new HashMap<>();
 
     public DdcciService() {
@@ -26,11 +27,6 @@ public class DdcciService extends IDdcciManager.Stub {
                 DdcciManager.COLOR_TEMPERATURE_PRESETS_6500K,
                 DdcciManager.COLOR_TEMPERATURE_PRESETS_9300K,
                 VCPFeature.VCP_CODE_TYPE_SET_PARAMETER});
-    }
-
-    /** The values that saveCurrentSettings kept, by VCP code. */
-    public Map<Integer, Integer> savedSettings() {
-        return mSaved;
     }
 
     @Override
