@@ -451,6 +451,11 @@ public class ScanProfile implements Parcelable{
                     Log.d(TAG,"enabled formats: "+ mEnabledFormats);
                     break;
                 }
+                // Kept in step with the fields, as writeToParcel writes this string.
+                mOutputFormat = mPrefix + "," + mSuffix
+                        + "," + ((mEnabledFormats & FORMAT_HEX) != 0 ? 1 : 0)
+                        + "," + ((mEnabledFormats & FORMAT_TAB) != 0 ? 1 : 0)
+                        + "," + ((mEnabledFormats & FORMAT_ENTER) != 0 ? 1 : 0);
 		    }
 		}catch(RemoteException e) {
 		    Log.e(TAG,"remove scanner param failed",e);
@@ -595,25 +600,7 @@ public class ScanProfile implements Parcelable{
 		mDecoderEnabled = bundle.getInt("decoder_enabled", 1) != 0;
 
 		mOutputFormat =  bundle.getString("output_format");
-		// Needs at least five comma-separated fields, else indexing throws
-		// ArrayIndexOutOfBoundsException. The default ",,0,0,0" splits into "", "", "0", "0", "0".
-		// A prefix or suffix that contains a comma shifts every later field.
-		String[] formats = mOutputFormat.split(",");
-		mPrefix = formats[0];
-		mSuffix = formats[1];
-
-		// Only the exact text "1" sets a flag. Anything else leaves it cleared.
-		if("1".equals(formats[2])) {
-			mEnabledFormats |= ScanProfile.FORMAT_HEX;
-		}
-		if("1".equals(formats[3])) {
-			mEnabledFormats |= ScanProfile.FORMAT_TAB;
-		}
-		if("1".equals(formats[4])) {
-			mEnabledFormats |= ScanProfile.FORMAT_ENTER;
-		}
-
-        Log.d(TAG,"output format string:"+mOutputFormat);
+		splitOutputFormat();
 
 		// default value.
 		mEnabledScanButtons =  bundle.getInt("enabled_button", ScanProfile.LEFT_SCAN_BUTTON | ScanProfile.RIGHT_SCAN_BUTTON);
@@ -642,6 +629,31 @@ public class ScanProfile implements Parcelable{
 		}
 	}
 
+	/**
+	 * Splits mOutputFormat into mPrefix, mSuffix and mEnabledFormats.
+	 */
+	private void splitOutputFormat() {
+		// Needs at least five comma-separated fields, else indexing throws
+		// ArrayIndexOutOfBoundsException. The default ",,0,0,0" splits into "", "", "0", "0", "0".
+		// A prefix or suffix that contains a comma shifts every later field.
+		String[] formats = mOutputFormat.split(",");
+		mPrefix = formats[0];
+		mSuffix = formats[1];
+
+		// Only the exact text "1" sets a flag. Anything else leaves it cleared.
+		if("1".equals(formats[2])) {
+			mEnabledFormats |= ScanProfile.FORMAT_HEX;
+		}
+		if("1".equals(formats[3])) {
+			mEnabledFormats |= ScanProfile.FORMAT_TAB;
+		}
+		if("1".equals(formats[4])) {
+			mEnabledFormats |= ScanProfile.FORMAT_ENTER;
+		}
+
+        Log.d(TAG,"output format string:"+mOutputFormat);
+	}
+
 	//-------------------------Parcelable---------------------
 	public ScanProfile(Parcel in) {
 		// Fields must be read in the same order and with the same types that writeToParcel writes
@@ -650,6 +662,7 @@ public class ScanProfile implements Parcelable{
 		mProfileEnabled = in.readByte() != 0;
 		mDecoderEnabled = in.readByte() != 0;
 		mOutputFormat = in.readString();
+		splitOutputFormat();
 		mEnabledScanButtons = in.readInt();
 		mOutputMode = in.readInt();
 		// The values are Integer and String, which the boot class loader can resolve.

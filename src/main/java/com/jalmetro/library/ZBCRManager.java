@@ -217,10 +217,12 @@ public final class ZBCRManager {
 
     public void unregisterListener() {
         try {
-            // Only the app listener is cleared; the binder stub object is kept.
+            // Once the service has dropped the binder stub, it is forgotten too, so that a later
+            // registerListener registers again.
             if (mService != null && mBinderListener != null) {
                 mService.unregisterListener(mBinderListener);
                 mListener = null;
+                mBinderListener = null;
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "unregister listener failed", ex);

@@ -113,6 +113,9 @@ public class ScanProfileTest {
     public void travelsThroughParcel() {
         ScanProfile profile = bcr.getScanProfileByName("Default");
         profile.setScannerParam(136, 50);
+        profile.setOutputFormat(ScanProfile.FORMAT_PREFIX, "WH>", true);
+        profile.setOutputFormat(ScanProfile.FORMAT_SUFFIX, "<#", true);
+        profile.setOutputFormat(ScanProfile.FORMAT_ENTER, null, true);
         Parcel parcel = Parcel.obtain();
         profile.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -121,6 +124,10 @@ public class ScanProfileTest {
         assertEquals("Default", read.getProfileName());
         assertEquals(50, read.getScannerParam(136));
         assertTrue(read.isCodeFormatEnabled("QR Code"));
+        assertEquals("WH>", read.getOutputFormatString(ScanProfile.FORMAT_PREFIX));
+        assertEquals("<#", read.getOutputFormatString(ScanProfile.FORMAT_SUFFIX));
+        assertTrue(read.getOutputFormatBoolean(ScanProfile.FORMAT_ENTER));
+        assertFalse(read.getOutputFormatBoolean(ScanProfile.FORMAT_TAB));
     }
 
     @Test

@@ -30,6 +30,19 @@ public class ZBCRManagerTest {
     private final ZebraBCRService reader = new ZebraBCRService();
     private final List<String> heard = new ArrayList<>();
     private ZBCRManager bcr;
+    private final ZBCREventListener listener = new ZBCREventListener() {
+        public void onDecodeComplete(int symbology, int length, byte[] data) {
+            heard.add("decode " + symbology + " " + length + (data == null ? "" : " " + new String(data)));
+        }
+
+        public void onEvent(int event, int info, byte[] data) {
+            heard.add("event " + event + " " + info);
+        }
+
+        public void onError(int error) {
+            heard.add("error " + error);
+        }
+    };
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -38,19 +51,7 @@ public class ZBCRManagerTest {
     public void setUp() {
         ShadowServiceManager.addBinderService("zebra_bcr", IZebraBCRService.class, reader);
         bcr = new ZBCRManager(RuntimeEnvironment.getApplication());
-        bcr.registerListener(new ZBCREventListener() {
-            public void onDecodeComplete(int symbology, int length, byte[] data) {
-                heard.add("decode " + symbology + " " + length + (data == null ? "" : " " + new String(data)));
-            }
-
-            public void onEvent(int event, int info, byte[] data) {
-                heard.add("event " + event + " " + info);
-            }
-
-            public void onError(int error) {
-                heard.add("error " + error);
-            }
-        });
+        bcr.registerListener(listener);
     }
 
     @Test
@@ -66,7 +67,7 @@ public class ZBCRManagerTest {
     }
 
     @Test
-    public void reportsTimeoutAndCancelAndNothingAfterUnregister() {
+    public void reportsTimeoutAndCancelAndNothingAfterUnregisterUntilRegisteredAgain() {
         bcr.open();
         bcr.startDecode(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -79,6 +80,11 @@ public class ZBCRManagerTest {
         bcr.startDecode(1000);
         assertTrue(reader.present(8, "1".getBytes(), null));
         assertEquals(2, heard.size());
+
+        bcr.registerListener(listener);
+        bcr.startDecode(1000);
+        assertTrue(reader.present(8, "2".getBytes(), null));
+        assertEquals("decode 8 1 2", heard.get(2));
     }
 
     @Test
