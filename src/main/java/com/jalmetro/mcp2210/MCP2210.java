@@ -90,9 +90,10 @@ public class MCP2210 {
 
     /**
      * Sends the report held in data from index 0 up to its limit (at most 64 bytes, the rest
-     * zero) and returns the chip's 64-byte reply, or null when the exchange fails.
+     * zero) and returns the chip's 64-byte reply, or null when the exchange fails. One exchange
+     * runs at a time, so that a reply always reaches the caller of its own report.
      */
-    public ByteBuffer sendData(ByteBuffer data) {
+    public synchronized ByteBuffer sendData(ByteBuffer data) {
         if (mConnection == null) {
             return null;
         }
