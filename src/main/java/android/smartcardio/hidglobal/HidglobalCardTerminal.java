@@ -153,6 +153,7 @@ final class HidglobalCardTerminal extends CardTerminal {
         try {
             final byte[] atr = hidglobalJni.powerOn(cardHandle);
             if (atr == null) {
+                hidglobalJni.disconnect(cardHandle);
                 throw new CardException("internalConnect: cannot get ATR");
             }
             final int selectedProtocolId = hidglobalJni.setProtocol(cardHandle, protocolId);
@@ -165,6 +166,9 @@ final class HidglobalCardTerminal extends CardTerminal {
                     throw new CardException("reader id not found");
                 case -7:
                     throw new CardException("protocol " + protocol + " not supported");
+            }
+            if (selectedProtocolId < 0) {
+                throw new CardException("protocol " + protocol + " not set, error " + selectedProtocolId);
             }
             // The card keeps the id setProtocol returned, not the requested one; for '*' that is
             // the reader's answer rather than 3.

@@ -133,9 +133,10 @@ public class VCPFeature implements Parcelable {
      */
     public VCPFeature(int vcpCode, byte[] replyRawData) {
         mVcpCode = vcpCode;
-        // Only guarantees six bytes. When the result byte is OK, offsets up to 10 are read, so an
-        // OK reply must be at least VCP_REPLY_LENGTH bytes.
-        if (replyRawData == null || replyRawData.length <= VCP_CP_OFFSET) {
+        // A failed query needs six bytes; an OK one is read up to offset 10, so a shorter OK reply
+        // counts as unavailable too.
+        if (replyRawData == null || replyRawData.length <= VCP_CP_OFFSET
+                || (replyRawData[VCP_RC_OFFSET] == VCP_RESULT_OK && replyRawData.length < VCP_REPLY_LENGTH)) {
             if (DBG) {
                 log("Process raw data error, the raw data is unavailable");
             }
@@ -180,12 +181,11 @@ public class VCPFeature implements Parcelable {
         mVcpCode = in.readInt();
         mResultCode = in.readInt();
         // Any non-OK result code is read back as VCP_RESULT_UNSUPPORTED_VCP_CODE, with the value
-        // fields reset.
-        if (mResultCode == VCP_RESULT_OK) {
-            mCurrentValue = in.readInt();
-            mMaximumValue = in.readInt();
-            mVcpCodeType = in.readInt();
-        } else {
+        // fields reset. All three values are read either way, as writeToParcel writes them.
+        mCurrentValue = in.readInt();
+        mMaximumValue = in.readInt();
+        mVcpCodeType = in.readInt();
+        if (mResultCode != VCP_RESULT_OK) {
             mResultCode = VCP_RESULT_UNSUPPORTED_VCP_CODE;
             mCurrentValue = INVALID_VALUE;
             mMaximumValue = INVALID_VALUE;

@@ -210,6 +210,8 @@ public final class ZBCRManager {
                     mListener = listener;
                 }
             } catch (RemoteException ex) {
+                // The service holds no stub, so the next call registers again.
+                mBinderListener = null;
                 Log.e(TAG, "Register mBinderListener failed");
             }
         }

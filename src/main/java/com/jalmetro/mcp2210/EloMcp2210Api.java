@@ -92,7 +92,11 @@ public class EloMcp2210Api {
 
     public int openAllMcp2210()
     {
-        // All per-device state is rebuilt from the current USB device list on every call.
+        // All per-device state is rebuilt from the current USB device list on every call. The
+        // flash timers are stopped first, as the rebuilt flags leave every pin unflagged.
+        for (Timer timer : m_mapTimer.values()) {
+            timer.cancel();
+        }
         m_mapTimer.clear();
         m_mapUsb.clear();
         m_mapCom.clear();
@@ -356,6 +360,9 @@ public class EloMcp2210Api {
 
         int pinDir = getGpioPinDirection(sn, nPhase);
         int pinOutput = getGpioPinOutput(sn, nPhase);
+        // A negative value is an error code, not pin bits, and is returned unwritten.
+        if (pinDir < 0 || pinOutput < 0)
+            return Math.min(pinDir, pinOutput);
 
         if(bLightOn)
         {
@@ -375,7 +382,8 @@ public class EloMcp2210Api {
 
         pinOutput = getGpioPinOutput(sn, nPhase);
 
-        if((pinOutput & color.getColor()) != 0)
+        // A negative value is an error code, not pin bits.
+        if(pinOutput >= 0 && (pinOutput & color.getColor()) != 0)
             return true;
 
         return false;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,16 +50,20 @@ public class VCPFeatureTest {
 
         VCPFeature tooShort = new VCPFeature(0x10, new byte[4]);
         assertEquals(VCPFeature.VCP_RESULT_UNSUPPORTED_VCP_CODE, tooShort.getResultCode());
+        VCPFeature cutOk = new VCPFeature(0x10, Arrays.copyOf(reply(0, 0x10, 300, 75), 8));
+        assertEquals(VCPFeature.VCP_RESULT_UNSUPPORTED_VCP_CODE, cutOk.getResultCode());
     }
 
     @Test
     public void parcelOfFailedQueryReadsBackAsUnsupported() {
         Parcel parcel = Parcel.obtain();
         new VCPFeature(0x99, 7, 1, 2, VCPFeature.VCP_CODE_TYPE_MOMENTARY).writeToParcel(parcel, 0);
+        parcel.writeString("next");
         parcel.setDataPosition(0);
         VCPFeature read = new VCPFeature(parcel);
         assertEquals(VCPFeature.VCP_RESULT_UNSUPPORTED_VCP_CODE, read.getResultCode());
         assertEquals(VCPFeature.INVALID_VALUE, read.getCurrentValue());
+        assertEquals("next", parcel.readString());
         parcel.recycle();
     }
 }

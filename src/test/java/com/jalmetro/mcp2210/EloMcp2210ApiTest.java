@@ -3,6 +3,7 @@ package com.jalmetro.mcp2210;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,7 +119,13 @@ public class EloMcp2210ApiTest {
         Thread.sleep(60);
         assertTrue(api.getLight("A1", 0, EloMcp2210Api.LightColor.GREEN));
         assertEquals(0, api.getGpioPinDirection("A1", 0) & (1 << 7));
-        api.m_mapTimer.get("A1").cancel();
+        Timer flashTimer = api.m_mapTimer.get("A1");
+        api.openAllMcp2210();
+        assertThrows(IllegalStateException.class, () -> flashTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
@@ -125,6 +134,7 @@ public class EloMcp2210ApiTest {
         assertEquals(1, api.openAllMcp2210());
         assertEquals(api.RET_NOT_READY, api.getSpiMode("C3", 0));
         assertEquals(api.RET_NOT_READY, api.setLight("C3", 0, EloMcp2210Api.LightColor.RED, true));
+        assertFalse(api.getLight("C3", 0, EloMcp2210Api.LightColor.GREEN));
 
         chip.grantPermission();
         shadowOf(Looper.getMainLooper()).idle();

@@ -73,8 +73,8 @@ public final class WifiExtender {
     final Context mContext;
 
     /**
-     * Null when the wifi_extension service is absent. The methods below call it without a null
-     * check and catch only RemoteException, so they must not be called on such a device.
+     * Null when the wifi_extension service is absent. The methods below then make no remote call
+     * and return their failure value.
      */
     final IWifiExtender mService;
 
@@ -106,6 +106,7 @@ public final class WifiExtender {
      * @return {@code true} if the method was successful, {@code false} otherwise.
      */
     public boolean setWifiEnabled(boolean enable) {
+        if (mService == null) return false;
         try {
             return mService.setWifiEnabled(enable);
         } catch (RemoteException e) {
@@ -122,6 +123,7 @@ public final class WifiExtender {
      * @return true if the operation succeeded.
      */
     public boolean setCountry(String code, Message resultMsg) {
+        if (mService == null) return false;
         if (resultMsg != null) {
             // Gives the service a Messenger for the handler that owns resultMsg, so the result can
             // be delivered back across processes. resultMsg therefore needs a target handler, for
@@ -142,6 +144,7 @@ public final class WifiExtender {
      * @return the country code setting. On failure, it returns {@link #WIFI_COUNTRY_CODE_AUTO}.
      */
     public String getCountry() {
+        if (mService == null) return WIFI_COUNTRY_CODE_AUTO;
         try {
             return mService.getCountry();
         } catch (RemoteException e) {
@@ -161,6 +164,7 @@ public final class WifiExtender {
      * @see #getCountry()
      */
     public String getDriverCountry() {
+        if (mService == null) return WIFI_COUNTRY_CODE_AUTO;
         try {
             return mService.getDriverCountry();
         } catch (RemoteException e) {
@@ -177,6 +181,7 @@ public final class WifiExtender {
      * {@link #WIFI_FREQUENCY_BAND_2GHZ}.
      */
     public int getWifiFrequencyBand() {
+        if (mService == null) return WIFI_FREQUENCY_BAND_AUTO;
        try {
             return mService.getWifiFrequencyBand();
         } catch (RemoteException e) {
@@ -194,6 +199,7 @@ public final class WifiExtender {
      * @return true if the operation succeeded.
      */
     public boolean setWifiFrequencyBand(int band) {
+        if (mService == null) return false;
        try {
             return mService.setWifiFrequencyBand(band);
         } catch (RemoteException e) {
@@ -208,6 +214,7 @@ public final class WifiExtender {
      * @return {@code true} if DFS is enabled, {@code false} otherwise or on failure.
      */
     public boolean isWifiDfsEnabled() {
+        if (mService == null) return false;
         try {
             return mService.isWifiDfsEnabled();
         } catch (RemoteException e) {
@@ -223,6 +230,7 @@ public final class WifiExtender {
      * @return {@code true} if the operation succeeded
      */
     public boolean setWifiDfsEnabled(boolean enabled) {
+        if (mService == null) return false;
         try {
             return mService.setWifiDfsEnabled(enabled);
         } catch (RemoteException e) {
@@ -266,6 +274,7 @@ public final class WifiExtender {
             Handler handler) {
         if (listener == null) throw new IllegalArgumentException("callback cannot be null");
         Log.v(TAG, "registerWifiExtenderListener: callback=" + listener + ", handler=" + handler);
+        if (mService == null) return;
 
         Looper looper;
         if (handler == null) {
@@ -292,6 +301,7 @@ public final class WifiExtender {
     public void unregisterWifiExtListener(WifiExtenderListener listener) {
         if (listener == null) throw new IllegalArgumentException("callback cannot be null");
         Log.v(TAG, "unregisterWifiExtListener: callback=" + listener);
+        if (mService == null) return;
         // Must equal the key passed at registration.
         int key = listener.hashCode();
         try {

@@ -69,6 +69,14 @@ public class WifiExtenderTest {
     }
 
     @Test
+    public void answersFailureValuesOnADeviceWithoutTheService() {
+        ShadowServiceManager.setServiceAvailability("wifi_extension", false);
+        WifiExtender missing = new WifiExtender(RuntimeEnvironment.getApplication());
+        assertFalse(missing.setWifiEnabled(true));
+        assertEquals(WifiExtender.WIFI_COUNTRY_CODE_AUTO, missing.getCountry());
+    }
+
+    @Test
     public void listenerHearsChangesOnItsLooperUntilUnregistered() {
         HandlerThread thread = new HandlerThread("listener");
         thread.start();
