@@ -143,8 +143,7 @@ final class HidglobalCard extends Card {
             );
         }
         // Each call builds a new channel object; opened channels are not tracked here.
-        final HidglobalCardChannel channel = new HidglobalCardChannel(this, channelNumber);
-        return channel;
+        return new HidglobalCardChannel(this, channelNumber);
     }
 
     /* (non-Javadoc)
@@ -178,8 +177,7 @@ final class HidglobalCard extends Card {
         assertCardConnected();
         // This shares the card lock with transmit, so a control command and an APDU never overlap.
         synchronized (this) {
-            final byte[] rsp = internalControl(controlCode, command);
-            return rsp;
+            return internalControl(controlCode, command);
         }
     }
 
@@ -371,10 +369,8 @@ final class HidglobalCard extends Card {
     }
 
     private void internalBeginExclusive() throws CardException {
-        boolean result;
         try {
-            result = hidglobalJni.beginTransaction(cardHandle);
-            if (!result) {
+            if (!hidglobalJni.beginTransaction(cardHandle)) {
                 throw new CardException("car currently owned by other thread");
             }
         } catch (final RemoteException e) {
@@ -383,12 +379,10 @@ final class HidglobalCard extends Card {
     }
 
     private void internalEndExclusive() throws CardException {
-        boolean result;
         try {
-            result = hidglobalJni.endTransaction(cardHandle);
             // A refused end raises IllegalStateException, not CardException; assertEndExclusive
             // catches both.
-            if (!result) {
+            if (!hidglobalJni.endTransaction(cardHandle)) {
                 throw new IllegalStateException("different exclusive owner");
             }
         } catch (RemoteException e) {

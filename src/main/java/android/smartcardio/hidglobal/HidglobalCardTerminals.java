@@ -166,8 +166,7 @@ class HidglobalCardTerminals extends CardTerminals {
      */
     private String[] internalListReaders() {
         try {
-            final String[] readerNames = hidglobalJNI.listReaders(contextHandle);
-            return readerNames;
+            return hidglobalJNI.listReaders(contextHandle);
         } catch (final RemoteException e) {
             logError("internalListReaders", "failed to get list " + e.toString()); 
         }
@@ -187,7 +186,6 @@ class HidglobalCardTerminals extends CardTerminals {
             // Terminals are cached by name across all instances under the class lock, so repeated
             // lists return the same objects. A cached terminal keeps the context and interface it
             // was created with.
-            final Map<String, CardTerminal> terminals = HidglobalCardTerminals.terminals;
             CardTerminal terminal = terminals.get(name);
             if (terminal == null) {
                 terminal = new HidglobalCardTerminal(contextHandle, name, hidglobalJNI);

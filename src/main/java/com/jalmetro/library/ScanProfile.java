@@ -393,8 +393,7 @@ public class ScanProfile implements Parcelable{
 	    Log.d(TAG,"getScannerParam() - " + num);
 	    // num must have been loaded or set before. An absent key gives null, and unboxing it
 	    // throws NullPointerException.
-	    int ret = mParams.get(Integer.valueOf(num));
-	    return ret;
+	    return mParams.get(Integer.valueOf(num));
 	}
 	/**
 	 * Returns all the scanner parameter settings stored in this

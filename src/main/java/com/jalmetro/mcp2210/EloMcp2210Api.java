@@ -341,7 +341,6 @@ public class EloMcp2210Api {
         synchronized (m_mapLock.get(sn)) {
             Mcp2210Comm com = m_mapCom.get(sn);
             if (com != null) {
-                String s = Integer.toHexString(com.hashCode()).toUpperCase();
                 return com.setGpConfig(phase, bbDsgn, nPinOutputs, nPinDirections);
             }
 
@@ -378,9 +377,7 @@ public class EloMcp2210Api {
 
     public boolean getLight(String sn, int nPhase, LightColor color)
     {
-        int pinOutput = 0;
-
-        pinOutput = getGpioPinOutput(sn, nPhase);
+        int pinOutput = getGpioPinOutput(sn, nPhase);
 
         // A negative value is an error code, not pin bits.
         if(pinOutput >= 0 && (pinOutput & color.getColor()) != 0)
