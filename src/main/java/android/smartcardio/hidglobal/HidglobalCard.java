@@ -120,7 +120,7 @@ final class HidglobalCard extends Card {
         // MANAGE CHANNEL with P1 = 0x00 opens a channel, and P2 = 0x00 leaves the number to the
         // card. The command expects one data byte back, the new channel number.
         final byte[] manageChannelCommand =
-                new byte[] { (byte) 0x00, (byte) 0x70,(byte) 0x00, (byte) 0x00, (byte) 0x01};
+                new byte[] { 0x00, 0x70, 0x00, 0x00, 0x01 };
         // With a minimum of 3 bytes and mask 0xffff, any status word other than exactly 9000 makes
         // transmit throw.
         final byte[] rsp = transmit(
