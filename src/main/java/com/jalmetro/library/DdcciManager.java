@@ -16,7 +16,7 @@ public final class DdcciManager {
     private static final String TAG = "DdcciManager";
 
     /**
-     * Both invalid markers are -1, the same value the int getters return on failure.
+     * Both invalid markers are -1. The int getters return DDC_CI_VCP_VALUE_INVALID on failure.
      */
     public static final int DDC_CI_VCP_CODE_INVALID = -1;
     public static final int DDC_CI_VCP_VALUE_INVALID = -1;
@@ -90,8 +90,8 @@ public final class DdcciManager {
         }catch (RemoteException rex){
             Log.e(TAG, "getBrightness, failed", rex);
         }
-        // A missing service and a failed remote call both end here, so -1 cannot tell them apart.
-        return -1;
+        // A missing service and a failed remote call both end here and cannot be told apart.
+        return DDC_CI_VCP_VALUE_INVALID;
     }
 
     public boolean setBrightness(int value) {
@@ -114,7 +114,7 @@ public final class DdcciManager {
             Log.e(TAG, "getContrast, failed", rex);
         }
 
-        return -1;
+        return DDC_CI_VCP_VALUE_INVALID;
     }
 
     public boolean setContrast(int value){

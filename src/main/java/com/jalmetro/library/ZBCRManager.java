@@ -126,8 +126,7 @@ public final class ZBCRManager {
     }
 
     /**
-     * The fallback of 0 equals INPUT_MODE_KEYBOARD, so a failed query looks the same as keyboard
-     * mode.
+     * The fallback is INPUT_MODE_KEYBOARD, so a failed query looks the same as keyboard mode.
      */
     public int getInputMode() {
         try {
@@ -137,7 +136,7 @@ public final class ZBCRManager {
             Log.e(TAG, "get BCR input mode failed", ex);
         }
 
-        return 0;
+        return INPUT_MODE_KEYBOARD;
     }
 
     /**

@@ -149,9 +149,8 @@ public final class WifiExtender {
             return mService.getCountry();
         } catch (RemoteException e) {
             Log.e(TAG, "getCountry fail exception", e);
-            // "00" equals WIFI_COUNTRY_CODE_AUTO, so a failed call looks the same as an automatic
-            // setting.
-            return "00";
+            // A failed call looks the same as an automatic setting.
+            return WIFI_COUNTRY_CODE_AUTO;
         }
     }
 
@@ -170,7 +169,7 @@ public final class WifiExtender {
         } catch (RemoteException e) {
             Log.e(TAG, "getDriverCountry fail exception", e);
             // Same fallback as getCountry; a failure reads as automatic.
-            return "00";
+            return WIFI_COUNTRY_CODE_AUTO;
         }
     }
 
